@@ -1,0 +1,18 @@
+// Stand-in of Minecraft (see README).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final ArrayDeque<Matrix4f> poses = new ArrayDeque<>();
+
+    public PoseStack() { poses.push(new Matrix4f()); }
+    public void pushPose() { poses.push(new Matrix4f(poses.peek())); }
+    public void popPose() { poses.pop(); }
+    public void translate(float x, float y, float z) { poses.peek().translate(x, y, z); }
+    public void mulPose(Quaternionf rotation) { poses.peek().rotate(rotation); }
+    /** Stand-in: the current pose, read by GuiGraphics. */
+    public Matrix4f pose() { return poses.peek(); }
+}

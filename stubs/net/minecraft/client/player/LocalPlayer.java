@@ -1,0 +1,6 @@
+// Stand-in of Minecraft (see README).
+package net.minecraft.client.player;
+
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {}

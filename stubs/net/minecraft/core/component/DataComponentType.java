@@ -1,0 +1,4 @@
+// Stand-in of Minecraft (see README).
+package net.minecraft.core.component;
+
+public record DataComponentType<T>(String name) {}

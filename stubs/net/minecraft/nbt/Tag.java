@@ -1,0 +1,4 @@
+// Stand-in of Minecraft (see README).
+package net.minecraft.nbt;
+
+public interface Tag extends java.io.Serializable {}

@@ -1,0 +1,4 @@
+// Stand-in of Minecraft (see README).
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot { HEAD }
