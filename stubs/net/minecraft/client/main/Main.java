@@ -71,15 +71,15 @@ public class Main {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         mc.level = null;
         mc.player = null;
-        var maps = new File(dir, "cybernetics-maps");
-        for (int i = 0; i < 100 && !(maps.isDirectory() && savesDone()); i++) Thread.sleep(100);
+        awaitSaves();
         System.out.println("minimap " + png);
-        Files.list(maps.toPath()).forEach(file -> System.out.println("archive " + file));
+        Files.list(dir.toPath().resolve("cybernetics-maps")).forEach(file -> System.out.println("archive " + file));
     }
 
-    /** The archive is written on a daemon thread: the JVM may exit once that thread is idle. */
-    public static boolean savesDone() {
-        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Cybernetics map saves") && t.getState() != Thread.State.WAITING);
+    /** The archive is written on a daemon thread: this waits until that thread is idle. */
+    public static void awaitSaves() throws InterruptedException {
+        do Thread.sleep(50);
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Cybernetics map saves") && t.getState() != Thread.State.WAITING));
     }
 
     /** Stands an entity on the ground at x, z. */
