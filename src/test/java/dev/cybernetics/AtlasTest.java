@@ -15,15 +15,11 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.*;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.*;
@@ -62,13 +58,7 @@ class AtlasTest {
     static void tick() { NeoForge.EVENT_BUS.post(new ClientTickEvent.Post()); }
     static Map<Long, Integer> map(String layer) { return Atlas.MAPS.get("minecraft:overworld|" + layer); }
 
-    void wear(int tier) {
-        var tag = new CompoundTag();
-        tag.putInt("map", tier);
-        var implant = new ItemStack();
-        implant.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        player.setItemSlot(EquipmentSlot.HEAD, implant);
-    }
+    void wear(int tier) { player.setItemSlot(EquipmentSlot.HEAD, Main.implant(tier)); }
 
     static BufferedImage render() {
         var image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_ARGB);

@@ -44,11 +44,7 @@ public class Main {
         for (int y = ground; y < ground + 4; y++) level.setBlockAndUpdate(new BlockPos(12, y, -6), new BlockState(0x8f7748, true, true, false, BlockTags.LOGS));
         for (int x = 10; x <= 14; x++) for (int z = -8; z <= -4; z++) level.setBlockAndUpdate(new BlockPos(x, ground + 4, z), new BlockState(0x007c00, true, false, false, BlockTags.LEAVES));
         var player = mc.player = new LocalPlayer();
-        var tag = new CompoundTag();
-        tag.putInt("map", 4);
-        var implant = new ItemStack();
-        implant.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        player.setItemSlot(EquipmentSlot.HEAD, implant);
+        player.setItemSlot(EquipmentSlot.HEAD, implant(4));
         player.setYRot(180);
         LivingEntity[] entities = {new Zombie(), new LivingEntity(), new Player()};
         for (int i = 0; i < 3; i++) level.addEntity(place(entities[i], 10 - 12 * i, 12 - 15 * i));
@@ -74,6 +70,15 @@ public class Main {
         awaitSaves();
         System.out.println("minimap " + png);
         Files.list(dir.toPath().resolve("cybernetics-maps")).forEach(file -> System.out.println("archive " + file));
+    }
+
+    /** A head implant whose custom data is {map: tier}. */
+    public static ItemStack implant(int tier) {
+        var tag = new CompoundTag();
+        tag.putInt("map", tier);
+        var implant = new ItemStack();
+        implant.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        return implant;
     }
 
     /** The archive is written on a daemon thread: this waits until that thread is idle. */
