@@ -70,6 +70,9 @@ class AtlasTest {
         wear(1);
         tick();
         assertFalse(map("surface").isEmpty());
+        for (int i = 0; i < 32; i++) Atlas.MAPS.put("minecraft:the_nether|cave:" + i, new LinkedHashMap<>());
+        tick();
+        assertNotNull(map("surface"));
     }
 
     @Test void surfaceIsShadedAgainstNorthNeighbour() {

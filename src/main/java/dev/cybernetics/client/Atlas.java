@@ -45,7 +45,8 @@ public final class Atlas {
     public record Mark(String name, String dimension, int x, int y, int z) {}
 
     public static final List<Mark> MARKS = new ArrayList<>();
-    public static final LinkedHashMap<String, LinkedHashMap<Long, Integer>> MAPS = new LinkedHashMap<>();
+    // Access order keeps the layer used longest ago first, so it is the one evicted past 32 layers.
+    public static final LinkedHashMap<String, LinkedHashMap<Long, Integer>> MAPS = new LinkedHashMap<>(16, 0.75f, true);
 
     public static int tier() { return ClientFeatures.map() ? Cybernetics.worn(Minecraft.getInstance().player, EquipmentSlot.HEAD, "map") : 0; }
     public static String dimension() { return Minecraft.getInstance().level.dimension().location().toString(); }
