@@ -29,6 +29,7 @@ import org.junit.jupiter.api.*;
 /** The host's part: a flat red world at y=64 over two chunks a side, the player standing at 0, 65, 0. */
 class AtlasTest {
     static final Minecraft mc = Minecraft.getInstance();
+    static final BlockState RED = new BlockState(0xff0000, true, true, false, null);
     static final BlockState STONE = new BlockState(0x00ff00, true, true, false, null);
     ClientLevel level = new ClientLevel(new ResourceKey(new ResourceLocation("minecraft", "overworld")));
     LocalPlayer player = new LocalPlayer();
@@ -38,7 +39,7 @@ class AtlasTest {
     @BeforeEach void join() {
         mc.gameDirectory = new File("target/game/" + UUID.randomUUID());
         mc.singleplayerServer = new IntegratedServer(mc.gameDirectory.toPath().resolve("world"));
-        for (int x = -16; x < 16; x++) for (int z = -16; z < 16; z++) set(x, 64, z, new BlockState(0xff0000, true, true, false, null));
+        for (int x = -16; x < 16; x++) for (int z = -16; z < 16; z++) set(x, 64, z, RED);
         player.setPos(0, 65, 0);
         enter();
     }
@@ -76,7 +77,7 @@ class AtlasTest {
     }
 
     @Test void surfaceIsShadedAgainstNorthNeighbour() {
-        set(3, 65, 5, new BlockState(0xff0000, true, true, false, null));
+        set(3, 65, 5, RED);
         wear(1);
         tick();
         assertEquals(0xffff0000, map("surface").get(Atlas.pos(3, 5)));
