@@ -65,15 +65,15 @@ public final class Atlas {
         var mc = Minecraft.getInstance();
         BlockPos column = mc.player.blockPosition();
         int top = mc.level.getHeight(Heightmap.Types.WORLD_SURFACE, column.getX(), column.getZ());
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int y = column.getY() + 2; y < top; y++) {
-            cursor.set(column.getX(), y, column.getZ());
-            BlockState state = mc.level.getBlockState(cursor);
+            pos.set(column.getX(), y, column.getZ());
+            BlockState state = mc.level.getBlockState(pos);
             if (!state.is(net.minecraft.tags.BlockTags.LEAVES)
                     && !state.is(net.minecraft.tags.BlockTags.LOGS)
                     && !state.isAir()
-                    && !state.getCollisionShape(mc.level, cursor).isEmpty()
-                    && state.isSolidRender(mc.level, cursor)) return true;
+                    && !state.getCollisionShape(mc.level, pos).isEmpty()
+                    && state.isSolidRender(mc.level, pos)) return true;
         }
         return false;
     }
