@@ -217,7 +217,7 @@ public final class Atlas {
         recordedDeath = false;
         MAPS.clear();
         MARKS.clear();
-        markers = java.util.List.of();
+        markers = List.of();
         // -100 forces the entity list to refresh on the next draw.
         markerTick = -100;
         file = null;
