@@ -277,9 +277,9 @@ public final class Atlas {
     private static void load() {
         if (file == null || !java.nio.file.Files.isRegularFile(file)) return;
         try {
-            // Reading is capped at 96 MiB of NBT. Tag type 10 is the compound type.
+            // Reading is capped at 96 MiB of NBT.
             var root = net.minecraft.nbt.NbtIo.readCompressed(file, net.minecraft.nbt.NbtAccounter.create(96L * 1024 * 1024));
-            for (var item : root.getList("maps", 10)) {
+            for (var item : root.getList("maps", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
                 var c = (net.minecraft.nbt.CompoundTag) item;
                 var map = new LinkedHashMap<Long, Integer>();
                 long[] positions = c.getLongArray("positions");
@@ -288,7 +288,7 @@ public final class Atlas {
                 for (int i = 0; i < Math.min(MAP_LIMIT, Math.min(positions.length, colors.length)); i++) map.put(positions[i], colors[i]);
                 if (MAPS.size() < 32) MAPS.put(c.getString("key"), map);
             }
-            for (var item : root.getList("waypoints", 10)) {
+            for (var item : root.getList("waypoints", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
                 // This stops the whole load once 128 marks exist. Maps were already read above.
                 if (MARKS.size() >= 128) return;
                 var c = (net.minecraft.nbt.CompoundTag) item;
